@@ -182,14 +182,14 @@ public class Favourite extends ListActivity {
     	list=new ArrayList<String>(Arrays.asList(fav.split(",")));
 
     	
-        String path="/data/data/"+getPackageName()+"/database.sqlite";
+        String path=getApplicationInfo().dataDir+"/database.sqlite";
         File f = new File(path);
         // Copy the bundled database from assets only when no file exists yet, so an existing copy
         // is reused.
         if (!f.exists()) {
         	FileOutputStream out;
 			try {
-				out = new FileOutputStream("data/data/"+getPackageName()+"/database.sqlite");
+				out = new FileOutputStream(path);
 
 	            InputStream in = this.getAssets().open("databases/ye.db");
 

@@ -77,7 +77,7 @@ public class History extends ListActivity {
         	intent.putExtra("itemId", temp.itemId);
     		intent.putExtra("lang", temp.lang);
     		intent.putExtra("lang1", temp.lang1);
-    		intent.putExtra("lang1b", temp.lang1);
+    		intent.putExtra("lang1b", temp.lang1b);
     		intent.putExtra("lang1ph", temp.lang1ph);
     		intent.putExtra("lang1ph2", temp.lang1ph2);
     		intent.putExtra("lang2", temp.lang2);
@@ -123,16 +123,16 @@ public class History extends ListActivity {
 		ArrayList<String> list=new ArrayList<String>(Arrays.asList(hist.split(",")));
 
     	
-        String path="/data/data/"+getPackageName()+"/database.sqlite";
+        String path=getApplicationInfo().dataDir+"/database.sqlite";
         File f = new File(path);
-        // Same path as Favourite. An existing file is reused no matter which asset first filled
-        // it.
+        // Same path and asset as Favourite, so an existing file is reused whichever page first
+        // filled it.
         if (!f.exists()) {
         	FileOutputStream out;
 			try {
-				out = new FileOutputStream("data/data/"+getPackageName()+"/database.sqlite");
+				out = new FileOutputStream(path);
 
-	            InputStream in = this.getAssets().open("databases/es.db");
+	            InputStream in = this.getAssets().open("databases/ye.db");
 
 	            byte[] buffer = new byte[1024];
 	            int readBytes = 0;

@@ -113,7 +113,6 @@ public class ResultPage extends Activity {
 		}else{
 			tv.setText(getIntent().getExtras().getString("lang1b"));
 		}
-		tv.setText(getIntent().getExtras().getString("lang1"));
 		
 		//back button
 		Button btn_back 				= (Button)findViewById(R.id.btn_back);
@@ -154,6 +153,12 @@ public class ResultPage extends Activity {
 		init();
 		loadAd();
 		prepareTTSEngine();
+		
+		//rate prompt, flagged by onLeave, until the user rates or refuses
+		if (Var.promptRate && !settings.getBoolean("rated", false) && !settings.getBoolean("notRate", false)){
+			Var.promptRate = false;
+			rate();
+		}
 	}
 	
 	/**

@@ -1,0 +1,5 @@
+// Stand-in for the iSpeech SDK, which can't be had here.
+package org.ispeech.error;
+
+public class NoNetworkException extends Exception {
+}
