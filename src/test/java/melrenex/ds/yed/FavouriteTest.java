@@ -1,6 +1,7 @@
 package melrenex.ds.yed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,11 +51,12 @@ public class FavouriteTest {
 		page.onListItemClick(list, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("雪糕 唔該 狗", headwords(page.getListView()));
+		assertEquals("8,3,1", prefs.getString("fav", ""));
 		page.onListItemClick(list, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("雪糕 狗", headwords(page.getListView()));
 		assertEquals("8,1", prefs.getString("fav", ""));
-		assertEquals(null, shadowOf(page).getNextStartedActivity());
+		assertNull(shadowOf(page).getNextStartedActivity());
 
 		edit.performClick();
 		assertEquals("Favourite", title.getText().toString());
