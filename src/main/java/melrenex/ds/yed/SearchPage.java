@@ -37,9 +37,9 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 public class SearchPage extends ListActivity {
 	private SQLiteDatabase db = null;
-	EditText search;
 	// Each entry as ResultPage takes it: id, traditional, simplified, jyutping, second phonetic, English.
 	ArrayList<String[]> dataset = new ArrayList<String[]>();
+	MyAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,9 @@ public class SearchPage extends ListActivity {
 			}
 		});
 
-		search = (EditText) findViewById(R.id.set_search);
+		adapter = new MyAdapter(this, dataset);
+		setListAdapter(adapter);
+		EditText search = (EditText) findViewById(R.id.set_search);
 		search.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				search(s.toString());
@@ -114,7 +116,7 @@ public class SearchPage extends ListActivity {
 			}
 			cursor.close();
 		}
-		setListAdapter(new MyAdapter(this, dataset));
+		adapter.notifyDataSetChanged();
 	}
 
 	private class MyAdapter extends ArrayAdapter<String[]> {
@@ -148,9 +150,9 @@ public class SearchPage extends ListActivity {
 
 	@Override
 	public void onResume() {
-		// The language dialog of MenuPage saves the choice; it shows once the user is back here.
+		// The language dialog of MenuPage saves the choice; the rows show it once the user is back here.
 		Var.simplifiedCh = getSharedPreferences("MyPref", MODE_PRIVATE).getBoolean("simplifiedCh", false);
-		search(search.getText().toString());
+		adapter.notifyDataSetChanged();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		super.onResume();
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +27,6 @@ public class SearchPageTest {
 		return page.getListView();
 	}
 
-	private String headword(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView2)).getText().toString();
-	}
-
 	@Test
 	public void launcherStartsSearchPage() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putBoolean("simplifiedCh", true).commit();
@@ -49,7 +44,7 @@ public class SearchPageTest {
 		page = controller.setup().get();
 		ListView list = type("DOG");
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("狗", headword(list, 0));
+		assertEquals("狗", FavouriteTest.headwords(list));
 		page.onListItemClick(list, null, 0, 0);
 		Intent intent = shadowOf(page).getNextStartedActivity();
 		assertEquals(ResultPage.class.getName(), intent.getComponent().getClassName());
@@ -79,7 +74,7 @@ public class SearchPageTest {
 			menu.onListItemClick(menuList, menuList.getAdapter().getView(2, null, menuList), 2, 2);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 			controller.resume();
-			assertEquals(item == 2 ? "食飯" : "食饭", headword(list, 0));
+			assertEquals(item == 2 ? "食飯" : "食饭", FavouriteTest.headwords(list));
 		}
 	}
 }
