@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -201,6 +202,11 @@ public class Favourite extends ListActivity {
 				in.close();
 				out.close();
 			} catch (IOException e) {
+				// A partial copy is not kept: the page closes and the next opening copies again.
+				f.delete();
+				Toast.makeText(this, "ERROR: " + e.getMessage(), Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
         }
         
@@ -260,7 +266,6 @@ public class Favourite extends ListActivity {
 				temp[list.indexOf(res.itemId)]=res;
 				cursor.moveToNext();
 			}
-			cursor.close();
 			
 			
 			// dataset follows the saved-id order, so a row position matches what deleteFav looks
@@ -269,6 +274,7 @@ public class Favourite extends ListActivity {
 			final MyAdapter adapter = new MyAdapter(this, android.R.layout.simple_list_item_1, dataset);
 			setListAdapter(adapter);
 		}
+		cursor.close();
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -142,6 +143,11 @@ public class History extends ListActivity {
 				in.close();
 				out.close();
 			} catch (IOException e) {
+				// A partial copy is not kept: the page closes and the next opening copies again.
+				f.delete();
+				Toast.makeText(this, "ERROR: " + e.getMessage(), Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
         }
         
@@ -200,13 +206,13 @@ public class History extends ListActivity {
 				temp[list.indexOf(res.itemId)]=res;
 				cursor.moveToNext();
 			}
-			cursor.close();
 			
 			
 			Collections.addAll(dataset, temp);
 			final MyAdapter adapter = new MyAdapter(this, android.R.layout.simple_list_item_1, dataset);
 			setListAdapter(adapter);
 		}
+		cursor.close();
     }
 
     @Override

@@ -193,6 +193,7 @@ public class MenuPage extends ListActivity{
 		            else
 		            	editor.putBoolean("simplifiedCh", true);
 		            editor.commit();
+		            Var.simplifiedCh = settings.getBoolean("simplifiedCh", true);
 				}else if(which == 1){
 		            SharedPreferences settings = getSharedPreferences("MyPref",MODE_PRIVATE);
 		            SharedPreferences.Editor editor = settings.edit();

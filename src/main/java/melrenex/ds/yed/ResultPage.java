@@ -66,6 +66,7 @@ public class ResultPage extends Activity {
 	TextView rrtv;
 	int onOfSearch;
 	String lang1btitle;
+	Handler myHandler;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -256,17 +257,25 @@ public class ResultPage extends Activity {
 					String url 	= "http://translate.google.com/translate_tts?ie=UTF-8&q=" + URLEncoder.encode(text2say, "UTF-8") + "&tl=" + langSay;
 					Log.e("", "url = " + url);
 					mp.setDataSource(url);
-					// prepare() is synchronous, so this waits for the remote stream on the calling
-					// thread before start().
-					mp.prepare();
-					mp.start();
+					// prepareAsync() loads the remote stream off the UI thread, and start() runs once
+					// it is ready. A stream that fails to load ends in onCompletion too.
+					mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		                @Override
+		                public void onPrepared(MediaPlayer mp) {
+		                	mp.start();
+		                }
+		            });
+					mp.prepareAsync();
 					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		                @Override
 		                public void onCompletion(MediaPlayer mp) {
 		                	isPlaying = false;
+		                	mp.release();
 		                }
 		            });
 				} catch (IOException e1) {
+					isPlaying 	= false;
+					stopPlaying();
 		        }
     		}else{
     			isPlaying 		= false;
@@ -552,12 +561,12 @@ public class ResultPage extends Activity {
 	public void loadAd(){
 		
 		if (Var.adreceived){
-        	Handler myHandler = new Handler(); 
+        	myHandler = new Handler(); 
 			myHandler.postDelayed(new Runnable() {
 			   public void run() {
 				// Var.adView is one view shared across pages, and a view can have only one parent.
-				// It is attached only if no other page still holds it. onDestroy detaches it again
-				// so the next page can take it.
+				// It is attached only if no other page still holds it. onDestroy drops this task
+				// and detaches it again so the next page can take it.
 				if (Var.adView.getParent() == null){
 			   		// Index 1 places the ad directly under the first child of containerR.
 			   		thisView.addView(Var.adView, 1);
@@ -569,6 +578,10 @@ public class ResultPage extends Activity {
 	
 	protected void onDestroy() {
 		super.onDestroy();
+		if (myHandler != null){
+			myHandler.removeCallbacksAndMessages(null);
+		}
+		talker.shutdown();
 		if (Var.adView.getParent() == thisView){
 			//remove adView from the layout.
 			thisView.removeView(Var.adView);
@@ -691,6 +704,7 @@ public class ResultPage extends Activity {
 	    } catch (BusyException e) {
 	        e.printStackTrace();
 	    } catch (NoNetworkException e) {
+	        Toast.makeText(ctx, "ERROR: No network", Toast.LENGTH_LONG).show();
 	    }
 	        }
 	    }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -72,6 +73,11 @@ public class SearchPage extends ListActivity {
 				in.close();
 				out.close();
 			} catch (IOException e) {
+				// A partial copy is not kept: the page closes and the next start copies again.
+				new File(path).delete();
+				Toast.makeText(this, "ERROR: " + e.getMessage(), Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
 		}
 		db = SQLiteDatabase.openOrCreateDatabase(path, Var.dk, null);
@@ -165,7 +171,9 @@ public class SearchPage extends ListActivity {
 
 	@Override
 	protected void onDestroy() {
-		db.close();
+		if (db != null) {
+			db.close();
+		}
 		super.onDestroy();
 	}
 }

@@ -77,10 +77,10 @@ public class MenuPageTest {
 		choose(2, 2);
 		assertFalse(prefs.getBoolean("simplifiedCh", true));
 		assertFalse(Var.simplifiedCh);
-		// Auto follows the locale, en_US here, and only saves it.
+		// Auto follows the locale, en_US here.
 		choose(2, 0);
 		assertTrue(prefs.getBoolean("simplifiedCh", false));
-		assertFalse(Var.simplifiedCh);
+		assertTrue(Var.simplifiedCh);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,7 +155,12 @@ public class ResultPageTest {
 		String url = "http://translate.google.com/translate_tts?ie=UTF-8&q=thank+you&tl=en";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		row(page, "thank you (for a service)").findViewById(R.id.result_row_btn).performClick();
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(page.mp).getState());
+		MediaPlayer player = page.mp;
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+		ShadowLooper.idleMainLooper();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		row(page, "唔该").findViewById(R.id.result_row_btn).performClick();
@@ -169,6 +175,12 @@ public class ResultPageTest {
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertSame(Var.adView, container.getChildAt(1));
 		controller.pause().stop().destroy();
+		assertNull(Var.adView.getParent());
+
+		// Left before the delay: the banner stays free for the next page.
+		open("dog");
+		controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertNull(Var.adView.getParent());
 	}
 
