@@ -51,6 +51,8 @@ public class SearchPage extends ListActivity {
 			bar.hide();
 		}
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
+		// The saved script; MenuPage's language dialog changes both it and Var.simplifiedCh.
+		Var.simplifiedCh = getSharedPreferences("MyPref", MODE_PRIVATE).getBoolean("simplifiedCh", false);
 
 		Var.adView = new AdView(this);
 		Var.adView.setAdListener(new AdListener() {
@@ -156,8 +158,7 @@ public class SearchPage extends ListActivity {
 
 	@Override
 	public void onResume() {
-		// The language dialog of MenuPage saves the choice; the rows show it once the user is back here.
-		Var.simplifiedCh = getSharedPreferences("MyPref", MODE_PRIVATE).getBoolean("simplifiedCh", false);
+		// Redraws the rows in the script chosen in MenuPage meanwhile.
 		adapter.notifyDataSetChanged();
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		super.onResume();

@@ -68,7 +68,7 @@ public class SearchPageTest {
 		ListView list = type("eat");
 		MenuPage menu = Robolectric.buildActivity(MenuPage.class).setup().get();
 		ListView menuList = menu.getListView();
-		// Traditional sets Var.simplifiedCh itself; auto (en_US here: simplified) only saves it.
+		// Traditional, then auto (en_US here: simplified).
 		for (int item : new int[] {2, 0}) {
 			controller.pause();
 			menu.onListItemClick(menuList, menuList.getAdapter().getView(2, null, menuList), 2, 2);
