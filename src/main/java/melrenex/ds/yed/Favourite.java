@@ -61,13 +61,13 @@ public class Favourite extends ListActivity {
      */
     public void deleteFav(final int position) {
     	
-    	final CharSequence[] colors = {getResources().getString(R.string.delete), getResources().getString(R.string.cancel)};
+    	final CharSequence[] items = {getResources().getString(R.string.delete), getResources().getString(R.string.cancel)};
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle(getResources().getString(R.string.delete)+" \""+dataset.get(position).lang1+"\"");
     	
-    	builder.setItems(colors, new DialogInterface.OnClickListener() {
+    	builder.setItems(items, new DialogInterface.OnClickListener() {
     	    public void onClick(DialogInterface dialog, int which) {
-    	        // the user clicked on colors[which]
+    	        // the user clicked on items[which]
    	    	    if (which == 0) { 	//Delete
 					// Find the id's index before anything is removed. list holds Strings, so
 					// remove(tmp) removes by index, not by value.

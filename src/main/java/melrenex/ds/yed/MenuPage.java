@@ -319,8 +319,8 @@ public class MenuPage extends ListActivity{
 	 */
 	private class MyAdapter extends ArrayAdapter<String>{
 		 
-        public MyAdapter(Context context, int resource, int testViewResourceId,String[] strings) {
-			super(context, resource, testViewResourceId, strings);
+        public MyAdapter(Context context, int resource, int textViewResourceId,String[] strings) {
+			super(context, resource, textViewResourceId, strings);
 		}
 
 		@Override

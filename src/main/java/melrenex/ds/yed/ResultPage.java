@@ -163,7 +163,7 @@ public class ResultPage extends Activity {
 	}
 	
 	/**
-	 * Toggles membership. If input is already stored, ifDuliplicate drops it and does not re-add
+	 * Toggles membership. If input is already stored, ifDuplicate drops it and does not re-add
 	 * it; otherwise it is put first. With fav "a,b": input "b" saves "a", input "c" saves "c,a,b".
 	 * Item ids must not contain commas, since the list is stored comma-joined.
 	 */
@@ -172,7 +172,7 @@ public class ResultPage extends Activity {
 		ArrayList<String> list		= new ArrayList<String>(Arrays.asList(fav.split(",")));
 		
 		//check dup
-		list						= ifDuliplicate("addFav",list,input);
+		list						= ifDuplicate("addFav",list,input);
 		
 		String listString 			= TextUtils.join(",", list);
 		editor.putString("fav", listString);
@@ -188,7 +188,7 @@ public class ResultPage extends Activity {
 		ArrayList<String> list		= new ArrayList<String>(Arrays.asList(hist.split(",")));
 		
 		//check dup
-		list						= ifDuliplicate("addHist",list,input);
+		list						= ifDuplicate("addHist",list,input);
 		
 		//limit
 		if (list.size() > 100){
@@ -222,7 +222,7 @@ public class ResultPage extends Activity {
 	}
 	
 	//remove dup no matter it is trm/sim/eng
-	private ArrayList<String> ifDuliplicate(String act,ArrayList<String> list,String input){
+	private ArrayList<String> ifDuplicate(String act,ArrayList<String> list,String input){
 		//check dup
 		boolean isDup				= false;
 		for (int i = 0; i < list.size(); i++) {
@@ -338,7 +338,7 @@ public class ResultPage extends Activity {
 	public void copy(final String copyText)
     {
 		
-		final CharSequence[] colors = { getResources().getString(R.string.copy), getResources().getString(R.string.cancel) };
+		final CharSequence[] items = { getResources().getString(R.string.copy), getResources().getString(R.string.cancel) };
         final String text = copyText;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
              
@@ -346,7 +346,7 @@ public class ResultPage extends Activity {
         builder.setTitle(getResources().getString(R.string.copy) + " \""+ copyText +"\"");
         
         
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                     // Item 0 copies. Item 1 (cancel) just closes the dialog.
                     if (which == 0){
@@ -604,14 +604,14 @@ public class ResultPage extends Activity {
 	}
 	
 	public void rate(){
-		final CharSequence[] colors = { getResources().getString(R.string.rateNow),getResources().getString(R.string.noThanks),getResources().getString(R.string.later)};
+		final CharSequence[] items = { getResources().getString(R.string.rateNow),getResources().getString(R.string.noThanks),getResources().getString(R.string.later)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
          
         //set dialog title 
         builder.setTitle(getResources().getString(R.string.rateTitle)+"\n" + "\u2605\u2605"+"\u2605\u2605"+"\u2605");
          
         //Build Dialog
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
 			public void onClick(DialogInterface dialog, int which) {
                     // Item 2 ("later") does nothing, leaving both flags unset so the prompt can
