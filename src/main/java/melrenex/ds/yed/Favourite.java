@@ -241,8 +241,7 @@ public class Favourite extends ListActivity {
 				// "cont" of the form //a//b//c//d//rest/ becomes "a|||b|||c|||d|||rest" and splits
 				// into five parts. Text that does not match stays one element.
 				String ress2[]=cont.replaceAll("^//([^/]*)//([^/]*)//([^/]*)//([^/]*)//(.*)/$", "$1|||$2|||$3|||$4|||$5").split("\\|\\|\\|");
-            	ArrayList<String> ress=new ArrayList<String>(5);
-				ress=new ArrayList<String>(Arrays.asList(ress2));
+            	ArrayList<String> ress=new ArrayList<String>(Arrays.asList(ress2));
 				// Pad to five so the get calls below never go out of range. This also covers
 				// trailing empty parts that split drops.
 				for(int l=ress.size();l<5;l++){

@@ -177,14 +177,12 @@ public class History extends ListActivity {
 				result res=new result();
 
 				res.itemId = cursor.getString(cursor.getColumnIndex("id"));
-				res.itemId = cursor.getString(cursor.getColumnIndex("id"));
 				
 				String cont=cursor.getString(cursor.getColumnIndex("cont"));
 				// "cont" of the form //a//b//c//d//rest/ becomes five parts. Text that does not
 				// match stays a single element.
 				String ress2[]=cont.replaceAll("^//([^/]*)//([^/]*)//([^/]*)//([^/]*)//(.*)/$", "$1|||$2|||$3|||$4|||$5").split("\\|\\|\\|");       
-            	ArrayList<String> ress=new ArrayList<String>(5);
-				ress=new ArrayList<String>(Arrays.asList(ress2));
+            	ArrayList<String> ress=new ArrayList<String>(Arrays.asList(ress2));
 				// Pad to five so the get calls below stay in range, including when split drops
 				// trailing empty parts.
 				for(int l=ress.size();l<5;l++){

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -329,7 +328,6 @@ public class MenuPage extends ListActivity{
 			LayoutInflater layoutInflater = (LayoutInflater) 
                     getSystemService(
                       Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout.LayoutParams lytpm = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			String[] menuitems = getResources().getStringArray(R.array.menuitems);
             // A fresh row is inflated on every call instead of reusing convertView, so icon, text
             // and tag are always set anew.

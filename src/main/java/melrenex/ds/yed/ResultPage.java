@@ -339,7 +339,6 @@ public class ResultPage extends Activity {
     {
 		
 		final CharSequence[] items = { getResources().getString(R.string.copy), getResources().getString(R.string.cancel) };
-        final String text = copyText;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
              
         
@@ -353,11 +352,11 @@ public class ResultPage extends Activity {
                     	//copy text
                 		if (android.os.Build.VERSION.SDK_INT > 10 ){
                      	   //android > 3.0
-                    		clip 		= ClipData.newPlainText("copy", text);
+                    		clip 		= ClipData.newPlainText("copy", copyText);
                     		clipboard.setPrimaryClip(clip);
                     	}else{
                      	   //API < 11 you can use the following code
-                    		clipboard_o.setText(text);
+                    		clipboard_o.setText(copyText);
                     	}
                 		
                         Toast.makeText(ResultPage.this, getResources().getString(R.string.copy)+"OK", Toast.LENGTH_SHORT).show();
@@ -608,7 +607,7 @@ public class ResultPage extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
          
         //set dialog title 
-        builder.setTitle(getResources().getString(R.string.rateTitle)+"\n" + "\u2605\u2605"+"\u2605\u2605"+"\u2605");
+        builder.setTitle(getResources().getString(R.string.rateTitle)+"\n\u2605\u2605\u2605\u2605\u2605");
          
         //Build Dialog
         builder.setItems(items, new DialogInterface.OnClickListener() {
