@@ -176,7 +176,7 @@ public class Favourite extends ListActivity {
 			}
         });
 		
-		settings=getSharedPreferences("MyPref",0);
+		settings=getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor=settings.edit();
     	fav=settings.getString("fav", "");
     	// Ids keep the order they were saved in, and that order decides the row order below.

@@ -117,7 +117,7 @@ public class History extends ListActivity {
 			}
         });
         
-        settings=getSharedPreferences("MyPref",0);
+        settings=getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor=settings.edit();
 		String hist=settings.getString("hist", "");
 		// Ids keep their saved order, and that order decides the row order below.

@@ -83,7 +83,7 @@ public class ResultPage extends Activity {
 		
 		ctx								= this;
 		thisView						= (LinearLayout) findViewById(R.id.containerR);
-		settings						= getSharedPreferences("MyPref", 0);
+		settings						= getSharedPreferences("MyPref", MODE_PRIVATE);
 		editor							= settings.edit();
 		// Saved immediately so the count survives even if the page is left without onLeave().
 		onOfSearch						= settings.getInt("onOfSearch", 0);
@@ -625,7 +625,7 @@ public class ResultPage extends Activity {
                     	    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                     	}
                     	//set rated
-                    	SharedPreferences settings = getSharedPreferences("MyPref", 0);
+                    	SharedPreferences settings = getSharedPreferences("MyPref", MODE_PRIVATE);
         				SharedPreferences.Editor editor = settings.edit();
         				editor.putBoolean("rated", true);
 
@@ -634,7 +634,7 @@ public class ResultPage extends Activity {
         			    
                     }else if (which == 1){//no thanks
                     	//ask not again
-                    	SharedPreferences settings = getSharedPreferences("MyPref", 0);
+                    	SharedPreferences settings = getSharedPreferences("MyPref", MODE_PRIVATE);
 	    				SharedPreferences.Editor editor = settings.edit();
 	
 	    				// Commit the edits!

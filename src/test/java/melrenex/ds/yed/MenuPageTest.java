@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -25,7 +26,7 @@ public class MenuPageTest {
 	@Before
 	public void setUp() {
 		menu = Robolectric.buildActivity(MenuPage.class).setup().get();
-		prefs = menu.getSharedPreferences("MyPref", 0);
+		prefs = menu.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 	}
 
 	// Taps the row as ListActivity does and returns what it started, if anything.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,7 +30,7 @@ public class SearchPageTest {
 
 	@Test
 	public void launcherStartsSearchPage() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putBoolean("simplifiedCh", true).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putBoolean("simplifiedCh", true).commit();
 		Var.adreceived = false;
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("melrenex.ds.yed");
 		assertEquals(SearchPage.class.getName(), launch.getComponent().getClassName());
