@@ -252,7 +252,6 @@ public class MenuPage extends ListActivity{
     	// message/rfc822 so that only mail clients are offered, and a toast is shown if none
     	// exists.
     	if (Build.VERSION.SDK_INT > 10) {
-    		getResources().getString(R.string.shareTitle);
     		String bodyText = "";
     		bodyText += "\n\n\n" + "Android:"
     				+ "\nhttp://play.google.com/store/apps/details?id=" + getPackageName();
